@@ -1,0 +1,27 @@
+package com.base.library.http;
+
+import com.a.a.af;
+
+/**
+ * Errors are ignored here; a non-String result makes the cast in onResponse throw.
+ */
+class StringCallback extends HttpClient.Callback {
+    final HttpClient client;
+
+    StringCallback(HttpClient client) {
+        this.client = client;
+    }
+
+    @Override
+    public void onError(af request, Exception e) {
+
+    }
+
+    @Override
+    public void onResponse(Object bean) {
+        onSuccess((String) bean);
+    }
+
+    public void onSuccess(String result) {
+    }
+}

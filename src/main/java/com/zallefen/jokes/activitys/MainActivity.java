@@ -1,0 +1,205 @@
+package com.zallefen.jokes.activitys;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.text.Html;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.network.http.HttpRequest;
+import com.base.library.http.HttpClient;
+import com.base.library.util.PreferenceUtils;
+import com.base.library.util.StringUtils;
+import com.zallefen.jokes.R;
+import com.zallefen.jokes.fragment.DuanziTabFragment;
+import com.zallefen.jokes.modle.VersionBean;
+import com.zallefen.jokes.util.DRConst;
+import com.zallefen.jokes.util.DRDownloadManager;
+import com.zallefen.jokes.util.http.KZSdkInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MainActivity extends BaseActivity {
+    AlertDialog alertDialog1;
+    @BindView(R.id.imb_apprentice)
+    ImageView imb_apprentice;
+    @BindView(R.id.imb_exchange)
+    ImageView imb_exchange;
+    @BindView(R.id.imb_incoming)
+    ImageView imb_incoming;
+    PagerAdapter pagerAdapter;
+    @BindView(R.id.tv_apprentice)
+    TextView tv_apprentice;
+    @BindView(R.id.tv_exchange)
+    TextView tv_exchange;
+    @BindView(R.id.tv_incoming)
+    TextView tv_incoming;
+    @BindView(R.id.vp_usual_question)
+    ViewPager viewPager;
+    private List<Fragment> fragments = new ArrayList();
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
+        public void onPageScrollStateChanged(int state) {}
+
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
+
+        public void onPageSelected(int position) {
+            resetTabImage();
+            switch (position) {
+                default:
+                    return;
+                case 0:
+                    MainActivity.this.imb_incoming.setBackgroundResource(R.mipmap.hot_selected);
+                    MainActivity.this.tv_incoming.setTextColor(MainActivity.this.getResources().getColor(R.color.colorPrimary));
+                    return;
+                case 1:
+                    MainActivity.this.imb_apprentice.setBackgroundResource(R.mipmap.pic_selected);
+                    MainActivity.this.tv_apprentice.setTextColor(MainActivity.this.getResources().getColor(R.color.colorPrimary));
+                    return;
+                case 2:
+                    MainActivity.this.imb_exchange.setBackgroundResource(R.mipmap.duanzi_selected);
+                    MainActivity.this.tv_exchange.setTextColor(MainActivity.this.getResources().getColor(R.color.colorPrimary));
+                    return;
+            }
+        }
+    };
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        ButterKnife.bind(this);
+        initViewPager();
+        setViewPagerItem();
+    }
+
+    protected void onResume() {
+        super.onResume();
+        // Check for an update at most once per day
+        String temp = System.currentTimeMillis() / 1000L / 60L / 60L / 24L + "";
+        if (!PreferenceUtils.getString("last_day", "").equals(temp)) {
+            PreferenceUtils.putString("last_day", temp);
+            initRequest();
+        }
+    }
+
+    private void initRequest() {
+        KZSdkInfo.getVersionInfo(this, new HttpClient.Callback<VersionBean>() {
+            public void onError(HttpRequest request, Exception e) {
+                Toast.makeText(MainActivity.this, "请求出错,请重试", 0).show();
+            }
+
+            public void onResponse(VersionBean bean) {
+                if ((bean != null) && (bean.isSucced()) && (bean.data != null)) {
+                    MainActivity.this.checkUpdate(bean.data);
+                }
+            }
+        });
+    }
+
+    final void checkUpdate(final VersionBean.Msg msg) {
+        final boolean bool;
+        if (DRConst.version.compareTo(msg.version) < 0) {
+            bool = true;
+        } else {
+            bool = false;
+        }
+        if ((bool) && (!StringUtils.isEmpty(msg.down_url))) {
+            if (!StringUtils.isEmpty(msg.force_update)) {
+                if ("1".equals(msg.force_update)) {
+                    PreferenceUtils.putString("last_day", "");
+                }
+            }
+            alertDialog1 = new AlertDialog.Builder(context).setTitle("应用更新").setMessage(Html.fromHtml(msg.describe)).setPositiveButton("立即升级", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                    DRDownloadManager.getInstance(MainActivity.this.context).download("玩段子" + msg.version, msg.down_url, true);
+                    alertDialog1.dismiss();
+                }
+            }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                    String str = msg.force_update;
+                    if ((!StringUtils.isEmpty(msg.force_update)) && (str.equals("1"))) {
+                        alertDialog1.dismiss();
+                        System.exit(0);
+                    }
+                }
+            }).create();
+            alertDialog1.setCancelable(false);
+            alertDialog1.show();
+        }
+    }
+
+    private void initViewPager() {
+        DuanziTabFragment fragment1 = new DuanziTabFragment(0);
+        DuanziTabFragment fragment2 = new DuanziTabFragment(2);
+        DuanziTabFragment fragment3 = new DuanziTabFragment(1);
+        this.fragments.add(fragment1);
+        this.fragments.add(fragment2);
+        this.fragments.add(fragment3);
+        this.pagerAdapter = new MyPageAdapter(getSupportFragmentManager());
+        this.viewPager.setAdapter(this.pagerAdapter);
+        this.viewPager.setOffscreenPageLimit(4);
+        this.viewPager.setOnPageChangeListener(this.pageChangeListener);
+    }
+
+    private void setViewPagerItem() {
+        int tab = getIntent().getIntExtra("tab", 0);
+        getIntent().getStringExtra("tabFrom");
+        changeTab(tab);
+    }
+
+    public void changeTab(int position) {
+        this.viewPager.setCurrentItem(position);
+    }
+
+    @OnClick({R.id.tab_incoming, R.id.tab_apprentice, R.id.tab_exchange})
+    public void OnClick(View view) {
+        switch (view.getId()) {
+            default:
+                return;
+            case R.id.tab_incoming:
+                this.viewPager.setCurrentItem(0);
+                return;
+            case R.id.tab_apprentice:
+                this.viewPager.setCurrentItem(1);
+                return;
+            case R.id.tab_exchange:
+                this.viewPager.setCurrentItem(2);
+        }
+    }
+
+    final void resetTabImage() {
+        this.imb_incoming.setBackgroundResource(R.mipmap.hot_unselected);
+        this.imb_apprentice.setBackgroundResource(R.mipmap.pic_unselected);
+        this.imb_exchange.setBackgroundResource(R.mipmap.duanzi_unselected);
+        this.tv_apprentice.setTextColor(DRConst.UNSELECT_TEXT_COLOR);
+        this.tv_incoming.setTextColor(DRConst.UNSELECT_TEXT_COLOR);
+        this.tv_exchange.setTextColor(DRConst.UNSELECT_TEXT_COLOR);
+    }
+
+    private class MyPageAdapter
+            extends FragmentPagerAdapter {
+        public MyPageAdapter(FragmentManager fragmentManager) {
+            super(fragmentManager);
+        }
+
+        public Fragment getItem(int position) {
+            return (Fragment) MainActivity.this.fragments.get(position);
+        }
+
+        public int getCount() {
+            return MainActivity.this.fragments.size();
+        }
+    }
+}

@@ -1,0 +1,215 @@
+package com.zallefen.jokes.util;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.a.a.ac;
+import com.a.a.af;
+import com.a.a.al;
+import com.a.a.an;
+import com.a.a.h;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.net.FileNameMap;
+import java.net.URLConnection;
+import java.util.Locale;
+
+/**
+ * 下载文件，进度和结果回调到主线程
+ */
+public class DownloadRunnable implements Runnable{
+	private ac mOkHttpClient;
+	private Handler mDelivery;
+	private DownloadCallback callback;
+	private File apkFile;
+	public static final int DOWNLOAD_FAIL = 0;
+	String downUrl;
+	/**
+	 * -1 means the plain DownloadCallback. Any other value requires a DownloadImgCallback, or the
+	 * cast in sendSuccessResultCallback throws.
+	 */
+	int index;
+	
+	public interface DownloadCallback{
+		void onProgress(Bundle result);
+		//完成，第一个参数为文件File，第二个参数为下载地址
+		void onFinish(File result,String url);
+		void onFailure(int nErrCode,String caption);
+	}
+
+	public interface DownloadImgCallback extends DownloadCallback{
+		//完成，第一个参数为文件File，第二个参数为序号，第三个参数为下载地址
+		void onFinish(File result,int index,String url);
+	}
+	
+	public DownloadRunnable(String url, String apkPath,DownloadCallback cb){
+		this(-1,url, apkPath, cb);
+	}
+	
+	public DownloadRunnable(int pos,String url, String apkPath,DownloadCallback cb){
+		index = pos;
+		downUrl = url;
+		apkFile = new File(apkPath);
+		callback = cb;
+		mOkHttpClient = new ac();
+		//cookie enabled
+		CookieManager cookieManager = new CookieManager(null, CookiePolicy.ACCEPT_ORIGINAL_SERVER);
+		mOkHttpClient.a(cookieManager);
+		// Callbacks are posted here so they always run on the main thread.
+		mDelivery = new Handler(Looper.getMainLooper());
+	}
+	@Override
+	public void run() {
+		downloadAsyn(downUrl, apkFile, callback);
+	}
+	
+	private String guessMimeType(String path)
+	{
+		FileNameMap fileNameMap = URLConnection.getFileNameMap();
+		String contentTypeFor = fileNameMap.getContentTypeFor(path);
+		if (contentTypeFor == null)
+		{
+			contentTypeFor = "application/octet-stream";
+		}
+		return contentTypeFor;
+	}
+	
+	final void sendFailedStringCallback(final int nErrCode,final String url,final DownloadCallback callback){
+		mDelivery.post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				callback.onFailure(nErrCode, url);
+			}
+		});
+	}
+
+	final void sendSuccessResultCallback(final File file,final String url,final DownloadCallback callback)
+	{
+		mDelivery.post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				if(index !=-1) {
+					((DownloadImgCallback)callback).onFinish(file,index,url);
+				}else{
+					callback.onFinish(file,url);
+				}
+			}
+		});
+	}
+
+	final void sendProcessResultCallbak(final Bundle b,final DownloadCallback callback) {
+		mDelivery.post(new Runnable() {
+			@Override
+			public void run() {
+				callback.onProgress(b);
+			}
+		});
+	}
+
+	public void downloadAsyn(final String url, final File destFile,final DownloadCallback callback,Object tag)
+	{
+		final af request = new af.a_2()
+				.url(url)
+				.tag(tag)
+				.build();
+		mOkHttpClient.a(request).enqueue(new h() {
+			@Override
+			public void onFailure(af request, IOException e) {
+				// Removes any partly written file before reporting failure.
+				destFile.delete();
+				if(callback!=null) {
+					sendFailedStringCallback(DOWNLOAD_FAIL, url, callback);
+				}
+			}
+			@Override
+			public void onResponse(al response) {
+				InputStream is = null;
+				byte[] buf = new byte[2048];
+				int len;
+				RandomAccessFile raf = null;
+				try {
+					an body = response.g();
+					is = body.byteStream();
+					if(is == null){
+						throw new RuntimeException("download body is null");
+					}
+					// 总长度
+					long totalLength = body.contentLength();
+					String sizeText = "";
+
+					String[] uintArr = {"MB","KB","B"};
+					// Picks the largest unit whose value is at least 1: 1,572,864 bytes gives
+					// "1.50 MB", and 512 gives "512.00 B".
+					double fileSize = totalLength / 1024.0 / 1024.0;
+					String unit = uintArr[0]; // 单位
+					if(fileSize < 1){
+						fileSize = totalLength / 1024.0;
+						unit = uintArr[1]; // 单位
+						if(fileSize < 1){
+							fileSize = totalLength;
+							unit = uintArr[2]; // 单位
+						}
+					}
+					Locale locale = Locale.getDefault();
+					sizeText = String.format(locale,"%.2f %s",fileSize,unit);
+					long sum = 0;
+					raf = new RandomAccessFile(destFile, "rw");
+					int currentPos = 0;
+					while ((len = is.read(buf)) != -1) {
+						raf.write(buf, 0, len);
+						sum += len;
+						// Percent written, for example 3,000 of 10,000 bytes gives 30. A progress
+						// bundle is posted only when the whole percent changes.
+						int pos = (int) (100 * sum / totalLength);
+						if (currentPos != pos) {
+							currentPos = pos;
+							Bundle b = new Bundle();
+							b.putString("url",downUrl);
+							b.putString("size",sizeText);
+							b.putInt("pos",currentPos);
+							if (callback != null)
+								sendProcessResultCallbak(b,callback);
+						}
+					}
+					if (callback != null)
+						sendSuccessResultCallback(destFile, url, callback);
+				}
+				catch (IOException e) {
+					destFile.delete();
+					if(callback!=null) {
+						sendFailedStringCallback(DOWNLOAD_FAIL, url, callback);
+					}
+				}
+				finally {
+					if(null!=is) {
+						try {
+							is.close();
+						} catch (IOException e) {
+						}
+					}
+						if (raf != null)
+							try {
+								raf.close();
+							} catch (IOException e) {
+							}
+
+				}
+			}
+		});
+	}
+	public void downloadAsyn(String url, File destFile,DownloadCallback callback)
+	{
+		// Same download with no request tag.
+		downloadAsyn(url, destFile, callback,null);
+	}
+}
