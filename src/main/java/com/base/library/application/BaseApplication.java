@@ -27,8 +27,9 @@ public class BaseApplication extends Application {
 
     /**
      * Caches lazily; the Handler always targets the main looper, whichever thread calls this.
+     * Named apart from the framework's own instance method getMainThreadHandler().
      */
-    public static Handler getMainThreadHandler() {
+    public static Handler getAppMainThreadHandler() {
         if (mMainHandler == null) {
             mMainHandler = new Handler(getMainThreadLooper());
         }
@@ -67,8 +68,9 @@ public class BaseApplication extends Application {
         mContext = this;
         ContextHolder.init(mContext);
 
-        // Runs MainThreadInitializer on a new thread, so onCreate does not wait for it.
-        new Thread(new MainThreadInitializer(this)).start();
+        // Posts MainThreadInitializer to the main thread's queue, so it records the main thread
+        // and onCreate does not wait for it.
+        new Handler(getMainLooper()).post(new MainThreadInitializer(this));
 
     }
 }

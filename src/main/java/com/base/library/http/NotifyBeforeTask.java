@@ -1,6 +1,6 @@
 package com.base.library.http;
 
-import com.a.a.af;
+import com.squareup.okhttp.Request;
 
 /**
  * Wraps onBefore as a Runnable so it can be posted together with its request.
@@ -9,9 +9,9 @@ class NotifyBeforeTask implements Runnable {
 
     final HttpClient client;
     final HttpClient.Callback callback;
-    final af request;
+    final Request request;
 
-    NotifyBeforeTask(HttpClient client, HttpClient.Callback callback, af request) {
+    NotifyBeforeTask(HttpClient client, HttpClient.Callback callback, Request request) {
         this.client = client;
         this.callback = callback;
         this.request = request;

@@ -1,6 +1,6 @@
 package com.base.library.http;
 
-import com.a.a.af;
+import com.squareup.okhttp.Request;
 
 /**
  * Reports a failure and then calls onAfter, so onAfter follows both outcomes.
@@ -8,10 +8,10 @@ import com.a.a.af;
 class NotifyErrorTask implements Runnable {
     final HttpClient client;
     final HttpClient.Callback callback;
-    final af request;
+    final Request request;
     final Exception error;
 
-    NotifyErrorTask(HttpClient client, HttpClient.Callback callback, af request, Exception e) {
+    NotifyErrorTask(HttpClient client, HttpClient.Callback callback, Request request, Exception e) {
         this.client = client;
         this.callback = callback;
         this.request = request;

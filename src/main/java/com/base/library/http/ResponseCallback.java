@@ -1,8 +1,8 @@
 package com.base.library.http;
 
-import com.a.a.af;
-import com.a.a.al;
-import com.a.a.h;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.Callback;
 import com.base.library.util.LogUtils;
 
 import java.io.IOException;
@@ -11,7 +11,7 @@ import java.io.IOException;
  * Turns a response into a callback result: String targets get the raw body, and any other mType is
  * parsed with the client's Gson.
  */
-class ResponseCallback implements h {
+class ResponseCallback implements Callback {
     final HttpClient client;
     final HttpClient.Callback callback;
 
@@ -21,16 +21,16 @@ class ResponseCallback implements h {
     }
 
     @Override
-    public void onFailure(af request, IOException e) {
+    public void onFailure(Request request, IOException e) {
         client.notifyFailure(request, e, callback);
     }
 
     @Override
-    public void onResponse(al response) {
+    public void onResponse(Response response) {
         try {
-            LogUtils.info("Response code : " + response.c() + "\n" + " Response url : " + response.a().c());
-            if (response.d()) {
-                String result = response.g().string();
+            LogUtils.info("Response code : " + response.code() + "\n" + " Response url : " + response.request().urlString());
+            if (response.isSuccessful()) {
+                String result = response.body().string();
                 LogUtils.debug("result : " + result);
                 // String is checked first so a plain-text body never goes through JSON parsing.
                 if (callback.mType == String.class) {
@@ -40,10 +40,10 @@ class ResponseCallback implements h {
                     client.notifySuccess(bean, callback);
                 }
             } else {
-                client.notifyFailure(response.a(), new RuntimeException("the response code is not 200!"), callback);
+                client.notifyFailure(response.request(), new RuntimeException("the response code is not 200!"), callback);
             }
         } catch (Exception e) {
-            client.notifyFailure(response.a(), e, callback);
+            client.notifyFailure(response.request(), e, callback);
         }
     }
 }

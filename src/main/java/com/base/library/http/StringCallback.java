@@ -1,6 +1,6 @@
 package com.base.library.http;
 
-import com.a.a.af;
+import com.squareup.okhttp.Request;
 
 /**
  * Errors are ignored here; a non-String result makes the cast in onResponse throw.
@@ -13,7 +13,7 @@ class StringCallback extends HttpClient.Callback {
     }
 
     @Override
-    public void onError(af request, Exception e) {
+    public void onError(Request request, Exception e) {
 
     }
 

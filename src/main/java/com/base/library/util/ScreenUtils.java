@@ -27,7 +27,7 @@ public class ScreenUtils {
      * From API 17, getRealMetrics includes system decoration such as the navigation bar; older
      * versions use system resources metrics.
      */
-    public static DisplayMetrics getDisplayMetrics2(Context context) {
+    public static DisplayMetrics getDisplayMetrics(Context context) {
         DisplayMetrics dm; // 屏幕大小
         if (Build.VERSION.SDK_INT >= 17) {
             WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);

@@ -16,10 +16,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.af;
+import com.squareup.okhttp.Request;
 import com.base.library.http.HttpClient;
-import com.base.library.util.SpUtil;
-import com.base.library.util.StringUtil;
+import com.base.library.util.SpHelper;
+import com.base.library.util.StringUtils;
 import com.zallefen.jokes.R;
 import com.zallefen.jokes.adapter.CommentAdapter;
 import com.zallefen.jokes.app.JokerApplication;
@@ -135,7 +135,7 @@ public class DuanziDetailActivity extends BaseActivity implements SwipeRefreshLa
             case R.id.play:
                 // An IOException from opening the file is only logged, so the static image and
                 // play button stay visible.
-                if (!StringUtil.isEmpty(gif)) {
+                if (!StringUtils.isEmpty(gif)) {
                     try {
                         gifFrom = new GifDrawable(gif);
                         image_gif.setImageDrawable(gifFrom);
@@ -154,14 +154,14 @@ public class DuanziDetailActivity extends BaseActivity implements SwipeRefreshLa
                 break;
             case R.id.sub_comment:
                 String comment = my_comment.getText().toString();
-                if (StringUtil.isEmpty(comment)) {
+                if (StringUtils.isEmpty(comment)) {
                     showToast("评论内容不能为空！");
                     return;
                 }
-                String headerurl = SpUtil.getString("headurl", "");
+                String headerurl = SpHelper.get("headurl", "");
                 KZSdkInfo.duanziSubComment(context, DRConst.nick, contentId, headerurl, comment, new HttpClient.Callback<BaseBean>() {
                     @Override
-                    public void onError(af response, Exception exception) {
+                    public void onError(Request response, Exception exception) {
                         showToast("评论失败！");
                     }
 
@@ -176,7 +176,7 @@ public class DuanziDetailActivity extends BaseActivity implements SwipeRefreshLa
                             // of appending.
                             pageNum = 1;
                             loadData();
-                        } else if (response != null && !StringUtil.isEmpty(response.msg)) {
+                        } else if (response != null && !StringUtils.isEmpty(response.msg)) {
                             showToast(response.msg);
                         } else {
                             showToast("评论失败！");
@@ -197,9 +197,9 @@ public class DuanziDetailActivity extends BaseActivity implements SwipeRefreshLa
                     Toast.makeText(mContext, "您已经顶过了！", Toast.LENGTH_SHORT).show();
                 } else {
                     // Vote type "1" is sent from this button and "2" from unsuport.
-                    KZSdkInfo.duanziZan(mContext, contentId, "1", SpUtil.getString("userid", ""), new HttpClient.Callback<BaseBean>() {
+                    KZSdkInfo.duanziZan(mContext, contentId, "1", SpHelper.get("userid", ""), new HttpClient.Callback<BaseBean>() {
                         @Override
-                        public void onError(af response, Exception exception) {
+                        public void onError(Request response, Exception exception) {
 
                         }
 
@@ -225,9 +225,9 @@ public class DuanziDetailActivity extends BaseActivity implements SwipeRefreshLa
                 } else if ("1".equals(is_like)) {
                     Toast.makeText(mContext, "您已经顶过了！", Toast.LENGTH_SHORT).show();
                 } else {
-                    KZSdkInfo.duanziZan(mContext, contentId, "2", SpUtil.getString("userid", ""), new HttpClient.Callback<BaseBean>() {
+                    KZSdkInfo.duanziZan(mContext, contentId, "2", SpHelper.get("userid", ""), new HttpClient.Callback<BaseBean>() {
                         @Override
-                        public void onError(af response, Exception exception) {
+                        public void onError(Request response, Exception exception) {
 
                         }
 
@@ -284,7 +284,7 @@ public class DuanziDetailActivity extends BaseActivity implements SwipeRefreshLa
         KZSdkInfo.duanziComment(context, pageNum + "", contentId, new HttpClient.Callback<CommentBean>() {
 
             @Override
-            public void onError(af response, Exception exception) {
+            public void onError(Request response, Exception exception) {
                 dissmissProgress();
                 mSwipeLayout.setRefreshing(false);
             }
@@ -344,7 +344,7 @@ public class DuanziDetailActivity extends BaseActivity implements SwipeRefreshLa
         loadData();
         KZSdkInfo.duanziDetail(context, contentId, new HttpClient.Callback<DuanziDetailBean>() {
             @Override
-            public void onError(af response, Exception exception) {
+            public void onError(Request response, Exception exception) {
                 mSwipeLayout.setRefreshing(false);
             }
 

@@ -18,9 +18,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.network.http.HttpRequest;
+import com.squareup.okhttp.Request;
 import com.base.library.http.HttpClient;
-import com.base.library.util.PreferenceUtils;
+import com.base.library.util.SpHelper;
 import com.base.library.util.StringUtils;
 import com.zallefen.jokes.R;
 import com.zallefen.jokes.fragment.DuanziTabFragment;
@@ -88,15 +88,15 @@ public class MainActivity extends BaseActivity {
         super.onResume();
         // Check for an update at most once per day
         String temp = System.currentTimeMillis() / 1000L / 60L / 60L / 24L + "";
-        if (!PreferenceUtils.getString("last_day", "").equals(temp)) {
-            PreferenceUtils.putString("last_day", temp);
+        if (!SpHelper.get("last_day", "").equals(temp)) {
+            SpHelper.put("last_day", temp);
             initRequest();
         }
     }
 
     private void initRequest() {
         KZSdkInfo.getVersionInfo(this, new HttpClient.Callback<VersionBean>() {
-            public void onError(HttpRequest request, Exception e) {
+            public void onError(Request request, Exception e) {
                 Toast.makeText(MainActivity.this, "请求出错,请重试", 0).show();
             }
 
@@ -118,7 +118,7 @@ public class MainActivity extends BaseActivity {
         if ((bool) && (!StringUtils.isEmpty(msg.down_url))) {
             if (!StringUtils.isEmpty(msg.force_update)) {
                 if ("1".equals(msg.force_update)) {
-                    PreferenceUtils.putString("last_day", "");
+                    SpHelper.put("last_day", "");
                 }
             }
             alertDialog1 = new AlertDialog.Builder(context).setTitle("应用更新").setMessage(Html.fromHtml(msg.describe)).setPositiveButton("立即升级", new DialogInterface.OnClickListener() {

@@ -18,9 +18,9 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.af;
+import com.squareup.okhttp.Request;
 import com.base.library.http.HttpClient;
-import com.base.library.util.PreferenceUtils;
+import com.base.library.util.SpHelper;
 import com.base.library.util.StringUtils;
 import com.zallefen.jokes.R;
 import com.zallefen.jokes.activitys.DuanziDetailActivity;
@@ -211,9 +211,9 @@ public class DuanziListAdapter extends BaseAdapter {
                     // The icon turns red before the server answers. If the request fails, is_like
                     // stays unchanged, so the next bind restores the plain icon.
                     holder.image_zan.setImageResource(R.mipmap.icon_ding_red);
-                    KZSdkInfo.duanziZan(mContext, data.get(position).id, "1", PreferenceUtils.getString("userid", ""), new HttpClient.Callback<BaseBean>() {
+                    KZSdkInfo.duanziZan(mContext, data.get(position).id, "1", SpHelper.get("userid", ""), new HttpClient.Callback<BaseBean>() {
                         @Override
-                        public void onError(af request, Exception e) {
+                        public void onError(Request request, Exception e) {
 
                         }
 
@@ -238,9 +238,9 @@ public class DuanziListAdapter extends BaseAdapter {
                     Toast.makeText(mContext, "您已经顶过了！", Toast.LENGTH_SHORT).show();
                 } else {
                     holder.image_cai.setImageResource(R.mipmap.icon_cai_red);
-                    KZSdkInfo.duanziZan(mContext, data.get(position).id, PreferenceUtils.getString("userid", ""), "2", new HttpClient.Callback<BaseBean>() {
+                    KZSdkInfo.duanziZan(mContext, data.get(position).id, "2", SpHelper.get("userid", ""), new HttpClient.Callback<BaseBean>() {
                         @Override
-                        public void onError(af request, Exception e) {
+                        public void onError(Request request, Exception e) {
 
                         }
 

@@ -21,7 +21,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.af;
+import com.squareup.okhttp.Request;
 import com.base.library.http.HttpClient;
 import com.base.library.util.SpHelper;
 import com.base.library.util.StringUtils;
@@ -164,7 +164,7 @@ public class DuanziTabFragment extends BaseFragment implements SwipeRefreshLayou
         showProgress();
         KZSdkInfo.duanziList(context,type, page, "3421595", max_time, min_time, "0", new HttpClient.Callback<DuanziListBean>() {
             @Override
-            public void onError(af iRequest, Exception e) {
+            public void onError(Request iRequest, Exception e) {
                 dissmissProgress();
                 // On error the empty-state view is shown even if rows are already listed.
                 ll_nodata.setVisibility(View.VISIBLE);
@@ -234,7 +234,7 @@ public class DuanziTabFragment extends BaseFragment implements SwipeRefreshLayou
         KZSdkInfo.duanziList(context,type, page, SpHelper.get("userid", "654728"), max_time, min_time, "1", new HttpClient.Callback<DuanziListBean>() {
 
             @Override
-            public void onError(af iRequest, Exception e) {
+            public void onError(Request iRequest, Exception e) {
                 dissmissProgress();
                 if (page == 1)
                     mSwipeLayout.setRefreshing(false);
@@ -251,10 +251,12 @@ public class DuanziTabFragment extends BaseFragment implements SwipeRefreshLayou
                     mSwipeLayout.setLoading(false);
                 if (response != null && response.isSucced()) {
                     ArrayList<DuanziListBean.Msg> datas = response.data;
-                    // The rows are added to the current list. A non-empty msg is passed to
-                    // setDuanziListState.
+                    // Page 1 replaces the rows, later pages append to them. A non-empty msg is
+                    // passed to setDuanziListState.
                     if (datas.size() > 0) {
                         isRefresh = true;
+                        if (page == 1)
+                            list_invated.clear();
                         list_invated.addAll(datas);
                         if (!StringUtils.isEmpty(response.msg)) {
                             setDuanziListState(response.msg);

@@ -27,8 +27,8 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.base.library.util.ScreenUtils;
-import com.base.library.util.LogUtil;
-import com.base.library.util.SpUtils;
+import com.base.library.util.LogUtils;
+import com.base.library.util.SpHelper;
 import com.bugtags.library.agent.instrumentation.HttpInstrumentation;
 
 import java.io.BufferedReader;
@@ -61,8 +61,8 @@ public class DRUtil {
 
 	public static String setStateAdd(String count) {
 		if (null != count && !count.equals("")) {
-			if (count.contains("")) {
-			} else if (count.contains("万")) {
+			// A count with a unit (万) stays as it is; a plain number goes up by one.
+			if (count.contains("万")) {
 			} else {
 				count = String.valueOf((Integer.parseInt(count) + 1));
 			}
@@ -74,7 +74,7 @@ public class DRUtil {
 	}
 
 	public static boolean isFristRun() {
-		return SpUtils.getBoolean("isFirstRun", true);
+		return SpHelper.get("isFirstRun", true);
 	}
 
 	/**
@@ -84,12 +84,12 @@ public class DRUtil {
 	public static void initParam(Context tContext) {
 		DRConst.IMEI = DevInfo.getImei(tContext);
 		DRConst.version = getCurVersion(tContext);
-		DRConst.appuserid = SpUtils.getString("userid", "");
-		DRConst.level = Integer.valueOf(SpUtils.getString("grade", "0"));
-		DRConst.account = Integer.valueOf(SpUtils.getString("account", "0"));
+		DRConst.appuserid = SpHelper.get("userid", "");
+		DRConst.level = Integer.valueOf(SpHelper.get("grade", "0"));
+		DRConst.account = Integer.valueOf(SpHelper.get("account", "0"));
 
-		DRConst.nick = SpUtils.getString("nickname", "");
-		DRConst.phone = SpUtils.getString("phone", "");
+		DRConst.nick = SpHelper.get("nickname", "");
+		DRConst.phone = SpHelper.get("phone", "");
 
 		DRConst.SCREEN_WIDTH = ScreenUtils.getScreenWidth();
 		DRConst.SCREEN_DPI = ScreenUtils.getScreenDensity(tContext);
@@ -254,7 +254,7 @@ public class DRUtil {
 		try {
 			versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
-			LogUtil.e("update", e.getMessage());
+			LogUtils.e("update", e.getMessage());
 			// Falls back to "1.0.0" when the own package cannot be found.
 			versionName = "1.0.0";
 		}
@@ -274,7 +274,7 @@ public class DRUtil {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		LogUtil.d("umeng:", msg);
+		LogUtils.d("umeng:", msg);
 		return msg;
 	}
 
@@ -431,7 +431,7 @@ public class DRUtil {
 
 				if (strItem.equals(strKey)) {
 					bBackRunningMQQ = true;
-					LogUtil.print((Object) (strKey + "flag 1"));
+					LogUtils.print((Object) (strKey + "flag 1"));
 					break;
 				}
 				line = reader.readLine();

@@ -4,11 +4,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.a.a.ac;
-import com.a.a.af;
-import com.a.a.al;
-import com.a.a.an;
-import com.a.a.h;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
+import com.squareup.okhttp.Callback;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,7 +24,7 @@ import java.util.Locale;
  * 下载文件，进度和结果回调到主线程
  */
 public class DownloadRunnable implements Runnable{
-	private ac mOkHttpClient;
+	private OkHttpClient mOkHttpClient;
 	private Handler mDelivery;
 	private DownloadCallback callback;
 	private File apkFile;
@@ -57,10 +57,10 @@ public class DownloadRunnable implements Runnable{
 		downUrl = url;
 		apkFile = new File(apkPath);
 		callback = cb;
-		mOkHttpClient = new ac();
+		mOkHttpClient = new OkHttpClient();
 		//cookie enabled
 		CookieManager cookieManager = new CookieManager(null, CookiePolicy.ACCEPT_ORIGINAL_SERVER);
-		mOkHttpClient.a(cookieManager);
+		mOkHttpClient.setCookieHandler(cookieManager);
 		// Callbacks are posted here so they always run on the main thread.
 		mDelivery = new Handler(Looper.getMainLooper());
 	}
@@ -118,13 +118,13 @@ public class DownloadRunnable implements Runnable{
 
 	public void downloadAsyn(final String url, final File destFile,final DownloadCallback callback,Object tag)
 	{
-		final af request = new af.a_2()
+		final Request request = new Request.Builder()
 				.url(url)
 				.tag(tag)
 				.build();
-		mOkHttpClient.a(request).enqueue(new h() {
+		mOkHttpClient.newCall(request).enqueue(new Callback() {
 			@Override
-			public void onFailure(af request, IOException e) {
+			public void onFailure(Request request, IOException e) {
 				// Removes any partly written file before reporting failure.
 				destFile.delete();
 				if(callback!=null) {
@@ -132,13 +132,13 @@ public class DownloadRunnable implements Runnable{
 				}
 			}
 			@Override
-			public void onResponse(al response) {
+			public void onResponse(Response response) {
 				InputStream is = null;
 				byte[] buf = new byte[2048];
 				int len;
 				RandomAccessFile raf = null;
 				try {
-					an body = response.g();
+					ResponseBody body = response.body();
 					is = body.byteStream();
 					if(is == null){
 						throw new RuntimeException("download body is null");

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.base.library.http.HttpClient;
 import com.base.library.util.ByteEncoder;
-import com.base.library.util.LogUtil;
-import com.base.library.util.StringUtil;
+import com.base.library.util.LogUtils;
+import com.base.library.util.StringUtils;
 import com.zallefen.jokes.util.DRSdkInfo;
 import com.zallefen.jokes.util.DRUtil;
 
@@ -72,7 +72,7 @@ public class KZSdkInfo {
         String url = DRSdkInfo.url_duanzi
                 .concat("content.do?")
                 .concat(urlAppend("content_id", contentId));
-        LogUtil.print("base");
+        LogUtils.print("base");
         req(context,url,callback,false);
     }
 
@@ -142,16 +142,16 @@ public class KZSdkInfo {
             }
             String queryString = DRSdkInfo.getQueryString(context);
             params = params.concat(queryString);
-            LogUtil.log("URLDECODE", params);
+            LogUtils.log("URLDECODE", params);
             String[] mps = params.split("[?]");
             String querys = mps[1];
-            if(!StringUtil.isEmpty(querys)){
+            if(!StringUtils.isEmpty(querys)){
                 String mmx = URLEncoder.encode(querys, "UTF-8");
                 return mps[0].concat("?").concat(mmx);
             }
             return params;
         } catch (Exception exception) {
-            LogUtil.print("exception:" + exception.getClass().getName());
+            LogUtils.print("exception:" + exception.getClass().getName());
             return params;
         }
 
@@ -162,7 +162,7 @@ public class KZSdkInfo {
                 params = params.substring(0,params.length()-1);
             }
         } catch (Exception exception) {
-            LogUtil.print("exception:" + exception.getClass().getName());
+            LogUtils.print("exception:" + exception.getClass().getName());
         }
         return params;
     }

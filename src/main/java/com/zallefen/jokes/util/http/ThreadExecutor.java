@@ -3,9 +3,9 @@ package com.zallefen.jokes.util.http;
 import android.content.Context;
 
 import com.base.library.http.HttpClient;
-import com.base.library.util.LogUtil;
-import com.base.library.util.NetworkUtil;
-import com.base.library.util.ToastUtil;
+import com.base.library.util.LogUtils;
+import com.zallefen.jokes.util.DRUtil;
+import com.base.library.util.ToastUtils;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Future;
@@ -81,10 +81,10 @@ public class ThreadExecutor {
         }
         @Override
         public void run() {
-            if (!NetworkUtil.isAvailable(context)) {
+            if (!DRUtil.isAvailiable(context)) {
                 //网络暂时不可用，请检查网络设置
-                LogUtil.log("notConnect", "url:" + url);
-                ToastUtil.show("网络暂时不可用，请检查网络设置");
+                LogUtils.log("notConnect", "url:" + url);
+                ToastUtils.show("网络暂时不可用，请检查网络设置");
             }
 
             if(isLettuce){

@@ -18,11 +18,33 @@ import com.base.library.util.ClickUtils;
 import com.base.library.util.NetworkUtils;
 import com.base.library.util.StringUtils;
 import com.base.library.util.ToastUtils;
+import com.zallefen.jokes.util.ProgressManager;
 
-public class ProfileActivity extends AbstractActivity {
+public class BaseActivity extends AbstractActivity {
+
+    protected Context context;
+
+    /**
+     * 通用的加载框
+     */
+    private ProgressManager progressManager;
+
+    protected void showProgress() {
+        if (progressManager == null) {
+            progressManager = new ProgressManager(context);
+        }
+        progressManager.showDialog();
+    }
+
+    protected void dissmissProgress() {
+        if (progressManager != null) {
+            progressManager.dissMiss();
+        }
+    }
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        context = this;
     }
 
     @Override
@@ -33,6 +55,7 @@ public class ProfileActivity extends AbstractActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        dissmissProgress();
     }
 
     @Override

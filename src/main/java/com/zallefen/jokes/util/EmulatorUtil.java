@@ -1,0 +1,92 @@
+package com.zallefen.jokes.util;
+
+import android.content.Context;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+
+/**
+ * Eight signs of an emulator; each check is true when its sign is found.
+ */
+public class EmulatorUtil {
+    private static final String[] PIPES = {"/dev/socket/qemud", "/dev/qemu_pipe"};
+    private static final String[] FILES = {"/system/lib/libc_malloc_debug_qemu.so", "/sys/qemu_trace",
+            "/system/bin/qemu-props"};
+
+    public static boolean checkPipes1() {
+        return anyExists(PIPES);
+    }
+
+    public static boolean checkQEmuDriverFile2() {
+        File drivers = new File("/proc/tty/drivers");
+        if (drivers.canRead()) {
+            try (FileInputStream in = new FileInputStream(drivers)) {
+                byte[] data = new byte[1024];
+                int len = in.read(data);
+                return len > 0 && new String(data, 0, len).contains("goldfish");
+            } catch (IOException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    public static boolean checkEmulatorFiles3() {
+        return anyExists(FILES);
+    }
+
+    public static boolean checkPhoneNumber4(Context context) {
+        String number = telephony(context, 4);
+        return number != null && number.startsWith("155552155");
+    }
+
+    public static boolean checkDeviceIDS5(Context context) {
+        return "000000000000000".equals(telephony(context, 5));
+    }
+
+    public static boolean checkImsiIDS6(Context context) {
+        return "310260000000000".equals(telephony(context, 6));
+    }
+
+    public static boolean checkEmulatorBuild7() {
+        return Build.FINGERPRINT.startsWith("generic") || Build.HARDWARE.contains("goldfish")
+                || Build.HARDWARE.contains("ranchu") || Build.MODEL.contains("sdk");
+    }
+
+    public static boolean checkOperatorNameAndroid8(Context context) {
+        return "android".equalsIgnoreCase(telephony(context, 8));
+    }
+
+    private static boolean anyExists(String[] paths) {
+        for (String path : paths) {
+            if (new File(path).exists()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The phone value that a check reads; null when the app may not read it.
+     */
+    private static String telephony(Context context, int check) {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        try {
+            switch (check) {
+                case 4:
+                    return tm.getLine1Number();
+                case 5:
+                    return tm.getDeviceId();
+                case 6:
+                    return tm.getSubscriberId();
+                default:
+                    return tm.getNetworkOperatorName();
+            }
+        } catch (SecurityException e) {
+            return null;
+        }
+    }
+}
