@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.zallefen.jokes.activitys.MainActivity;
+import com.zallefen.jokes.util.DRDownloadManager;
 import com.zallefen.jokes.util.DRSdkInfo;
 
 import org.junit.After;
@@ -15,6 +16,7 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import apistub.ApiStubServer;
@@ -37,6 +39,10 @@ public abstract class AppTestBase {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // A new process starts with no download manager; it keeps the context it is first given.
+        Field manager = DRDownloadManager.class.getDeclaredField("INSTANCE");
+        manager.setAccessible(true);
+        manager.set(null, null);
         server = ApiStubServer.start(0);
         DRSdkInfo.url_duanzi = server.duanziUrl();
         DRSdkInfo.url_dianru = server.dianruUrl();
