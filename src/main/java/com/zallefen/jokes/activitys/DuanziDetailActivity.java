@@ -301,7 +301,7 @@ public class DuanziDetailActivity extends BaseActivity implements SwipeRefreshLa
                             if (adapter == null) {
                                 adapter = new CommentAdapter(context, response.data);
                                 adapter.setTyoe(1);
-                                hotNo.setVisibility(View.GONE);
+                                newNo.setVisibility(View.GONE);
                                 newListView.setAdapter(adapter);
                             } else {
                                 adapter.setData(response.data);

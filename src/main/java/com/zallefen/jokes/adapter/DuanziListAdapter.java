@@ -222,7 +222,8 @@ public class DuanziListAdapter extends BaseAdapter {
                             // The flag and the count change only after a response, which keeps
                             // later rebinds and repeat taps consistent with the server.
                             data.get(position).is_like = "1";
-                            holder.tv_zan.setText(DRUtil.setStateAdd(data.get(position).like_number));
+                            data.get(position).like_number = DRUtil.setStateAdd(data.get(position).like_number);
+                            holder.tv_zan.setText(data.get(position).like_number);
                         }
                     });
                 }
@@ -247,7 +248,8 @@ public class DuanziListAdapter extends BaseAdapter {
                         @Override
                         public void onResponse(BaseBean response) {
                             data.get(position).is_tread = "1";
-                            holder.tv_cai.setText(DRUtil.setStateAdd(data.get(position).tread_number));
+                            data.get(position).tread_number = DRUtil.setStateAdd(data.get(position).tread_number);
+                            holder.tv_cai.setText(data.get(position).tread_number);
                         }
                     });
                 }

@@ -2,7 +2,6 @@ package com.zallefen.jokes.util;
 
 import android.content.Context;
 import android.os.Build;
-import android.telephony.TelephonyManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -39,16 +38,16 @@ public class EmulatorUtil {
     }
 
     public static boolean checkPhoneNumber4(Context context) {
-        String number = telephony(context, 4);
+        String number = DevInfo.getTm(context).getLine1Number();
         return number != null && number.startsWith("155552155");
     }
 
     public static boolean checkDeviceIDS5(Context context) {
-        return "000000000000000".equals(telephony(context, 5));
+        return "000000000000000".equals(DevInfo.getTm(context).getDeviceId());
     }
 
     public static boolean checkImsiIDS6(Context context) {
-        return "310260000000000".equals(telephony(context, 6));
+        return "310260000000000".equals(DevInfo.getTm(context).getSubscriberId());
     }
 
     public static boolean checkEmulatorBuild7() {
@@ -57,7 +56,7 @@ public class EmulatorUtil {
     }
 
     public static boolean checkOperatorNameAndroid8(Context context) {
-        return "android".equalsIgnoreCase(telephony(context, 8));
+        return "android".equalsIgnoreCase(DevInfo.getTm(context).getNetworkOperatorName());
     }
 
     private static boolean anyExists(String[] paths) {
@@ -67,26 +66,5 @@ public class EmulatorUtil {
             }
         }
         return false;
-    }
-
-    /**
-     * The phone value that a check reads; null when the app may not read it.
-     */
-    private static String telephony(Context context, int check) {
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        try {
-            switch (check) {
-                case 4:
-                    return tm.getLine1Number();
-                case 5:
-                    return tm.getDeviceId();
-                case 6:
-                    return tm.getSubscriberId();
-                default:
-                    return tm.getNetworkOperatorName();
-            }
-        } catch (SecurityException e) {
-            return null;
-        }
     }
 }
