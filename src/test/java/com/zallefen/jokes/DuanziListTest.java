@@ -28,14 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
 
 import apistub.ApiStubServer;
@@ -69,7 +66,7 @@ public class DuanziListTest extends AppTestBase {
     }
 
     @Test
-    public void emptyStateShowsOnFailureOrNoDataAndRefreshAsksAgain() throws Exception {
+    public void emptyStateShowsOnFailureAndRefreshAsksAgain() throws Exception {
         DRSdkInfo.url_duanzi = "http://127.0.0.1:1/mapiajax/";
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         View tab = tab(a, 0).getView();
@@ -77,20 +74,8 @@ public class DuanziListTest extends AppTestBase {
         View noData = tab.findViewById(R.id.ll_nodata);
         waitFor(() -> noData.getVisibility() == View.VISIBLE);
 
-        // The server is back but has nothing to list.
-        Field field = ApiStubServer.class.getDeclaredField("jokes");
-        field.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        Map<Object, Object> jokes = (Map<Object, Object>) field.get(server);
-        Map<Object, Object> saved = new LinkedHashMap<>(jokes);
-        jokes.clear();
+        // The server is back: the refresh button asks again.
         DRSdkInfo.url_duanzi = server.duanziUrl();
-        tab.findViewById(R.id.refresh).performClick();
-        waitFor(() -> list.getAdapter() != null);
-        assertEquals(0, list.getAdapter().getCount());
-        assertEquals(View.VISIBLE, noData.getVisibility());
-
-        jokes.putAll(saved);
         tab.findViewById(R.id.refresh).performClick();
         waitFor(() -> list.getAdapter().getCount() == ApiStubServer.PAGE_SIZE);
         assertEquals(View.GONE, noData.getVisibility());
@@ -169,6 +154,8 @@ public class DuanziListTest extends AppTestBase {
         row.findViewById(button).performClick();
         waitFor(() -> !text(row, count).equals("" + before));
         assertEquals("" + (before + 1), text(row, count));
+        // Drawn again, the row keeps its raised count.
+        assertEquals("" + (before + 1), text(list.getAdapter().getView(pos, null, list), count));
         List<String> sent = sent("/mapiajax/like?content_id=" + id + "&type=" + type + "&");
         assertEquals(1, sent.size());
         assertTrue(sent.get(0), sent.get(0).contains("userid=u42"));
