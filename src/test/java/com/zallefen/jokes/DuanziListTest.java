@@ -77,7 +77,7 @@ public class DuanziListTest extends AppTestBase {
         // The server is back: the refresh button asks again.
         DRSdkInfo.url_duanzi = server.duanziUrl();
         tab.findViewById(R.id.refresh).performClick();
-        waitFor(() -> list.getAdapter().getCount() == ApiStubServer.PAGE_SIZE);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == ApiStubServer.PAGE_SIZE);
         assertEquals(View.GONE, noData.getVisibility());
     }
 
