@@ -10,11 +10,8 @@ import android.graphics.drawable.BitmapDrawable;
 import java.io.IOException;
 
 public class GifDrawable extends BitmapDrawable {
-    private boolean mIsRunning;
-
     public GifDrawable(String filePath) throws IOException {
         super(Resources.getSystem(), open(filePath));
-        mIsRunning = true;
     }
 
     private static Bitmap open(String filePath) throws IOException {
@@ -25,7 +22,10 @@ public class GifDrawable extends BitmapDrawable {
         return bitmap;
     }
 
+    /**
+     * It plays from the moment it is opened.
+     */
     public boolean isPlaying() {
-        return mIsRunning;
+        return true;
     }
 }
