@@ -117,17 +117,17 @@ public class MainActivityTest extends AppTestBase {
         List<Notification> shown = shadowOf(nm).getAllNotifications();
         assertEquals(1, shown.size());
         assertEquals("玩段子" + version, String.valueOf(shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE)));
-        // The served file is no APK: the app hands the link to the browser.
-        waitFor(() -> "下载失败，转到浏览器下载".equals(ShadowToast.getTextOfLatestToast()));
-        String url = "http://127.0.0.1:" + server.port() + "/download/jokes-" + version + ".apk";
-        Intent browser = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals(url, browser.getDataString());
+        // The served file is a package: the app hands it to the installer.
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File file = new File(install.getData().getPath());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), ".SysYQL/download"), file.getParentFile());
+        assertTrue(file.getName().startsWith("玩段子" + version));
+        assertArrayEquals(fetch("http://127.0.0.1:" + server.port() + "/download/jokes-" + version + ".apk"),
+                Files.readAllBytes(file.toPath()));
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
-        File[] files = new File(Environment.getExternalStorageDirectory(), ".SysYQL/download").listFiles();
-        assertEquals(1, files.length);
-        assertTrue(files[0].getName().startsWith("玩段子" + version));
-        assertArrayEquals(fetch(url), Files.readAllBytes(files[0].toPath()));
         // Back on the screen the same day: no second check.
         c.pause().resume();
         settle();
@@ -135,7 +135,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void sameVersionQuietForcedUpdateChecksEachResume() throws Exception {
+    public void sameVersionQuietForcedUpdateChecksEachResumeBadDownloadOpensBrowser() throws Exception {
         server.settings.setProperty("version", "1.2.1");
         ActivityController<MainActivity> c = start(0);
         waitFor(() -> checks() == 1);
@@ -149,6 +149,13 @@ public class MainActivityTest extends AppTestBase {
         waitFor(() -> updateDialog() != null);
         assertEquals(2, checks());
         assertEquals("", SpHelper.get("last_day", "?"));
+        // A download that is no package: the app hands the link to the browser.
+        server.settings.setProperty("apk", "target/no-such.apk");
+        updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "下载失败，转到浏览器下载".equals(ShadowToast.getTextOfLatestToast()));
+        Intent browser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://127.0.0.1:" + server.port() + "/download/jokes-1.3.0.apk", browser.getDataString());
         c.pause().resume();
         waitFor(() -> checks() == 3);
     }
