@@ -21,11 +21,4 @@ public class GifDrawable extends BitmapDrawable {
         }
         return bitmap;
     }
-
-    /**
-     * It plays from the moment it is opened.
-     */
-    public boolean isPlaying() {
-        return true;
-    }
 }

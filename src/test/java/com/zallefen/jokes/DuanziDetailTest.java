@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.base.library.util.SpHelper;
 import com.zallefen.jokes.activitys.DuanziDetailActivity;
 import com.zallefen.jokes.adapter.CommentAdapter;
+import com.zallefen.jokes.util.DRSdkInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -34,12 +36,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DuanziDetailTest extends AppTestBase {
+    private ActivityController<DuanziDetailActivity> controller;
 
     private DuanziDetailActivity open(String id, String isLike, boolean comment) throws Exception {
         Intent intent = new Intent(app, DuanziDetailActivity.class).putExtra("contentId", id)
                 .putExtra("is_like", isLike).putExtra("is_tread", "0").putExtra("is_favor", "0").putExtra("pos", 0);
         if (comment) intent.putExtra("is_open_comment", "1");
-        DuanziDetailActivity a = Robolectric.buildActivity(DuanziDetailActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(DuanziDetailActivity.class, intent).setup();
+        DuanziDetailActivity a = controller.get();
         if (!id.equals("0")) {
             waitFor(() -> text(a, R.id.name).length() > 0 && (list(a, R.id.new_comment).getAdapter() != null
                     || a.findViewById(R.id.new_nodata).getVisibility() == View.VISIBLE));
@@ -139,6 +143,12 @@ public class DuanziDetailTest extends AppTestBase {
         a.onRefresh();
         waitFor(() -> news.getAdapter().getCount() == 10);
         assertEquals(2, sent("comments_list.do?content_id=2&page=1"));
+        // Back on the screen after paging: page 1 again, with no row twice.
+        pullUp(a);
+        waitFor(() -> news.getAdapter().getCount() > 10);
+        controller.pause().resume();
+        waitFor(() -> news.getAdapter().getCount() == 10);
+        assertEquals(3, sent("comments_list.do?content_id=2&page=1"));
 
         ScrollView scroll = (ScrollView) a.findViewById(R.id.scrollView);
         scroll.scrollTo(0, 200);
@@ -200,6 +210,31 @@ public class DuanziDetailTest extends AppTestBase {
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, sent("like?"));
+
+        // A vote whose answer comes while the joke itself is not loaded (here its load failed).
+        DRSdkInfo.url_duanzi = "http://127.0.0.1:1/mapiajax/";
+        DuanziDetailActivity d = Robolectric.buildActivity(DuanziDetailActivity.class,
+                new Intent(app, DuanziDetailActivity.class).putExtra("contentId", "8")).setup().get();
+        DRSdkInfo.url_duanzi = server.duanziUrl();
+        click(d, R.id.suport);
+        waitFor(() -> red(d, R.id.image_zan, R.mipmap.icon_ding_red));
+        assertEquals(1, sent("like?content_id=8&type=1"));
+    }
+
+    @Test
+    public void gifIsFetchedOnceAndPlaysOnTap() throws Exception {
+        String url = ((JSONObject) api("content.do?content_id=5")).getString("image");
+        DuanziDetailActivity a = open("5", "0", false);
+        waitFor(() -> {
+            click(a, R.id.play);
+            return a.findViewById(R.id.image_gif).getVisibility() == View.VISIBLE;
+        });
+        assertEquals(View.GONE, a.findViewById(R.id.play).getVisibility());
+        // Opened again, the saved file plays at once.
+        DuanziDetailActivity b = open("5", "0", false);
+        click(b, R.id.play);
+        assertEquals(View.VISIBLE, b.findViewById(R.id.image_gif).getVisibility());
+        assertEquals(1, sent(url.substring(url.indexOf("/img/"))));
     }
 
     @Test
@@ -210,7 +245,7 @@ public class DuanziDetailTest extends AppTestBase {
         click(a, R.id.sub_comment);
         assertEquals("评论内容不能为空！", ShadowToast.getTextOfLatestToast());
 
-        String typed = "笑死我了 哈哈";
+        String typed = "笑死我了 哈哈 & a=b #1";
         ((TextView) a.findViewById(R.id.my_comment)).setText(typed);
         click(a, R.id.sub_comment);
         ListView news = list(a, R.id.new_comment);

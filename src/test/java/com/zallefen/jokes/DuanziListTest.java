@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zallefen.jokes.activitys.DuanziDetailActivity;
 import com.zallefen.jokes.activitys.MainActivity;
+import com.zallefen.jokes.adapter.DuanziListAdapter;
 import com.zallefen.jokes.fragment.DuanziTabFragment;
 import com.zallefen.jokes.modle.DuanziListBean;
 import com.zallefen.jokes.util.DRSdkInfo;
@@ -32,6 +33,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -192,6 +194,24 @@ public class DuanziListTest extends AppTestBase {
         try (InputStream in = new URL(url).openStream()) {
             assertArrayEquals(in.readAllBytes(), Files.readAllBytes(file.toPath()));
         }
+
+        // New rows: the row that played now holds the GIF before it, not fetched yet.
+        int before = pos - 1;
+        String other = item(list, before).content.images.get(0).image;
+        String otherPath = other.substring(other.indexOf("/img/"));
+        assertTrue(other.endsWith(".gif") && sent(otherPath).isEmpty());
+        ArrayList<DuanziListBean.Msg> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(item(list, i));
+        Collections.swap(rows, pos, before);
+        ((DuanziListAdapter) list.getAdapter()).refreshData(rows);
+        View swapped = list.getAdapter().getView(pos, null, list);
+        waitFor(() -> sent(otherPath).size() == 1);
+        waitFor(() -> {
+            swapped.findViewById(R.id.play).performClick();
+            return swapped.findViewById(R.id.image_gif).getVisibility() == View.VISIBLE;
+        });
+        // While that plays, the first played row's view is reused for another GIF: play shows again.
+        assertEquals(View.VISIBLE, list.getAdapter().getView(before, row, list).findViewById(R.id.play).getVisibility());
     }
 
     @Test

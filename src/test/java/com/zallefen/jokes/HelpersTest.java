@@ -3,6 +3,7 @@ package com.zallefen.jokes;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.zallefen.jokes.util.CrashHandler;
 import com.zallefen.jokes.util.DRConst;
 import com.zallefen.jokes.util.DRFileSystem;
 import com.zallefen.jokes.util.DRUtil;
+import com.zallefen.jokes.util.DownloadRunnable;
 import com.zallefen.jokes.util.http.KZSdkInfo;
 import com.zallefen.jokes.view.DefaultDialog;
 import com.zallefen.jokes.view.IndicatorLayout;
@@ -35,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -46,6 +50,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.function.Consumer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -224,6 +229,7 @@ public class HelpersTest extends AppTestBase {
         params.remove("page");
         params.remove("x");
         assertEquals(params, DRUtil.getParams(dealt));
+        assertEquals("http://host.example/space/list.do", DRUtil.dealUrl("http://host.example/space/list.do"));
 
         Map<?, ?> obj = (Map<?, ?>) DRUtil.json2Object("{\"a\":1,\"b\":{\"c\":[1,{\"d\":\"x\"}]}}");
         assertEquals(1, obj.get("a"));
@@ -264,6 +270,29 @@ public class HelpersTest extends AppTestBase {
 
         assertEquals(10, ImageUtils.calculateInSampleSize(new ImageSize(300, 1000), new ImageSize(100, 100)));
         assertEquals(1, ImageUtils.calculateInSampleSize(new ImageSize(50, 80), new ImageSize(100, 100)));
+    }
+
+    @Test
+    public void downloadReplacesAWholeOlderFile() throws Exception {
+        String url = "http://127.0.0.1:" + server.port() + "/img/5.gif";
+        File file = new File(app.getFilesDir(), "5.gif");
+        Files.write(file.toPath(), new byte[100000]);
+        final List<File> done = new ArrayList<>();
+        new DownloadRunnable(url, file.getPath(), new DownloadRunnable.DownloadCallback() {
+            public void onProgress(Bundle result) {
+            }
+
+            public void onFinish(File result, String u) {
+                done.add(result);
+            }
+
+            public void onFailure(int code, String u) {
+            }
+        }).run();
+        waitFor(() -> !done.isEmpty());
+        try (InputStream in = new URL(url).openStream()) {
+            assertArrayEquals(in.readAllBytes(), Files.readAllBytes(file.toPath()));
+        }
     }
 
     @Test

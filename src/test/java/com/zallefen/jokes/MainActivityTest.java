@@ -156,6 +156,9 @@ public class MainActivityTest extends AppTestBase {
         Intent browser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://127.0.0.1:" + server.port() + "/download/jokes-1.3.0.apk", browser.getDataString());
+        // The error page is not kept as the download.
+        String[] saved = new File(Environment.getExternalStorageDirectory(), ".SysYQL/download").list();
+        assertEquals(0, saved == null ? 0 : saved.length);
         c.pause().resume();
         waitFor(() -> checks() == 3);
     }

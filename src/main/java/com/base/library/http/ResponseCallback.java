@@ -40,6 +40,7 @@ class ResponseCallback implements Callback {
                     client.notifySuccess(bean, callback);
                 }
             } else {
+                response.body().close();
                 client.notifyFailure(response.request(), new RuntimeException("the response code is not 200!"), callback);
             }
         } catch (Exception e) {

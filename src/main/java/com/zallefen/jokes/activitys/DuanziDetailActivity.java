@@ -50,8 +50,8 @@ public class DuanziDetailActivity extends BaseActivity implements SwipeRefreshLa
     @BindView(R.id.scrollView)
     ScrollView scrollView;
     /**
-     * 1-based page of newest comments. Refresh and a successful comment reset it to 1; onLoad
-     * increments it before fetching.
+     * 1-based page of newest comments. Refresh, a return to the screen and a successful comment
+     * reset it to 1; onLoad increments it before fetching, and a failed fetch takes it back.
      */
     int pageNum = 1;
     @BindView(R.id.id_swipe_ly)
@@ -171,7 +171,9 @@ public class DuanziDetailActivity extends BaseActivity implements SwipeRefreshLa
                             showToast("评论成功！");
                             commentPanel.setVisibility(View.GONE);
                             DRConst.ischange = true;
-                            detail.favor_number = DRUtil.setStateAdd(detail.favor_number);
+                            if (detail != null) {
+                                detail.favor_number = DRUtil.setStateAdd(detail.favor_number);
+                            }
                             // Back to page 1, so loadData replaces the list with setData instead
                             // of appending.
                             pageNum = 1;
@@ -190,7 +192,8 @@ public class DuanziDetailActivity extends BaseActivity implements SwipeRefreshLa
                 break;
             case R.id.suport:
                 // A user may vote once, either way: either flag blocks both buttons. The flags
-                // change only in onResponse, so a failed request leaves the buttons usable.
+                // change only on a successful response, so a failed or refused request leaves the
+                // buttons usable.
                 if ("1".equals(is_tread)) {
                     Toast.makeText(mContext, "您已经踩过了！", Toast.LENGTH_SHORT).show();
                 } else if ("1".equals(is_like)) {
@@ -205,14 +208,19 @@ public class DuanziDetailActivity extends BaseActivity implements SwipeRefreshLa
 
                         @Override
                         public void onResponse(BaseBean response) {
-
+                            if (response == null || !response.isSucced()) {
+                                return;
+                            }
                             // Set locally so a second tap is refused without another request. The
-                            // icon and count update right away, without reloading the detail.
+                            // icon and count update right away, without reloading the detail; before
+                            // the detail has come, its response brings the count.
                             is_like = "1";
                             DRConst.ischange = true;
-                            detail.like_number = DRUtil.setStateAdd(detail.like_number);
-                            TextView tv_zan = (TextView) findViewById(R.id.tv_zan);
-                            tv_zan.setText(detail.like_number);
+                            if (detail != null) {
+                                detail.like_number = DRUtil.setStateAdd(detail.like_number);
+                                TextView tv_zan = (TextView) findViewById(R.id.tv_zan);
+                                tv_zan.setText(detail.like_number);
+                            }
                             iv_zan.setImageResource(R.mipmap.icon_ding_red);
 
                         }
@@ -233,12 +241,16 @@ public class DuanziDetailActivity extends BaseActivity implements SwipeRefreshLa
 
                         @Override
                         public void onResponse(BaseBean response) {
-
+                            if (response == null || !response.isSucced()) {
+                                return;
+                            }
                             is_tread = "1";
                             DRConst.ischange = true;
-                            detail.tread_number = DRUtil.setStateAdd(detail.tread_number);
-                            TextView tv_cai = (TextView) findViewById(R.id.tv_cai);
-                            tv_cai.setText(detail.tread_number);
+                            if (detail != null) {
+                                detail.tread_number = DRUtil.setStateAdd(detail.tread_number);
+                                TextView tv_cai = (TextView) findViewById(R.id.tv_cai);
+                                tv_cai.setText(detail.tread_number);
+                            }
                             iv_cai.setImageResource(R.mipmap.icon_cai_red);
 
                         }
@@ -287,13 +299,16 @@ public class DuanziDetailActivity extends BaseActivity implements SwipeRefreshLa
             public void onError(Request response, Exception exception) {
                 dissmissProgress();
                 mSwipeLayout.setRefreshing(false);
+                // A failed load-more clears its footer and asks for the same page next time.
+                mSwipeLayout.setLoading(false);
+                if (pageNum > 1)
+                    pageNum--;
             }
 
             @Override
             public void onResponse(CommentBean response) {
                 dissmissProgress();
-                // The progress dialog is dismissed on both paths. Only the success path clears the
-                // load-more indicator.
+                // The progress dialog and the load-more indicator are cleared on both paths.
                 mSwipeLayout.setLoading(false);
                 if (response != null && response.isSucced()) {
                     if (response.data != null && response.data.size() > 0) {
@@ -328,11 +343,13 @@ public class DuanziDetailActivity extends BaseActivity implements SwipeRefreshLa
     }
 
     /**
-     * Every return to the foreground refetches the detail and the current comment page.
+     * Every return to the foreground refetches the detail and the first comment page, which
+     * replaces the list.
      */
     @Override
     protected void onResume() {
         super.onResume();
+        pageNum = 1;
         loadDetail();
     }
 

@@ -45,16 +45,15 @@ import pl.droidsonroids.gif.GifImageView;
 
 /**
  * Row adapter for the joke list. Rows are recycled through ViewHolder, and a GIF is fetched once
- * per position in the background, then played only when the user taps play.
+ * per url in the background, then played only when the user taps play.
  */
 public class DuanziListAdapter extends BaseAdapter {
     ArrayList<DuanziListBean.Msg> data = new ArrayList<>();
-    // list position -> local path of the downloaded GIF
+    // GIF url -> local path of the downloaded GIF, so rows that change item keep no stale path
     Map map = new HashMap();
     Context mContext;
     /**
-     * The GIF drawable started most recently. It is shared by all rows and decides whether a
-     * recycled row shows its play button again.
+     * The GIF drawable started most recently. It is shared by all rows.
      */
     GifDrawable gifFrom;
 
@@ -97,13 +96,11 @@ public class DuanziListAdapter extends BaseAdapter {
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
-            // A recycled view may still show another row's GIF. Hide it, and bring back play only
-            // while no GIF is playing.
+            // A recycled view may still show another row's GIF. Hide it, and bring back play.
             holder.image_gif.setVisibility(View.GONE);
-            if (gifFrom == null||!gifFrom.isPlaying()) {
-                holder.play.setVisibility(View.VISIBLE);
-            }
+            holder.play.setVisibility(View.VISIBLE);
         }
+        holder.position = position;
         UniversalImageLoader.getInstance(mContext).displayImage(data.get(position).avatar_url, holder.headphoto, UniversalImageLoader.userface_default, null);
         // The image area appears only for type "2" with at least one image. Only the first image
         // is used.
@@ -115,8 +112,8 @@ public class DuanziListAdapter extends BaseAdapter {
                 UniversalImageLoader.getInstance(JokerApplication.getApplication()).displayImage(data.get(position).content.images.get(0).thumb, holder.image, UniversalImageLoader.duanzi_Options, null);
                 holder.image.setVisibility(View.VISIBLE);
                 // A path is recorded only on successful completion, so a failed or unfinished
-                // download is requested again on the next bind of this position.
-                if (map.get(position) == null) {
+                // download is requested again on the next bind of this GIF.
+                if (map.get(data.get(position).content.images.get(0).image) == null) {
                     DRDownloadManager.getInstance(mContext).downloadDuanziGIF(position, DRFileSystem.getDuanziGIFDirPath(), data.get(position).content.images.get(0).image, new DownloadRunnable.DownloadImgCallback() {
                         @Override
                         public void onFinish(File imgFile, String url) {
@@ -126,10 +123,10 @@ public class DuanziListAdapter extends BaseAdapter {
                         @Override
                         public void onFinish(File imgFile, int position, String url) {
                             Log.d("duanziFile:", imgFile.getAbsolutePath() + "url:" + url);
-                            // This position is the callback's own parameter, tied to the download
+                            // The url is the callback's own parameter, tied to the download
                             // request, not the row being bound now. So the path lands under the
-                            // item that asked for it.
-                            map.put(position, imgFile.getAbsolutePath());
+                            // GIF that asked for it.
+                            map.put(url, imgFile.getAbsolutePath());
                         }
 
                         @Override
@@ -186,8 +183,9 @@ public class DuanziListAdapter extends BaseAdapter {
                try {
                    // Tapping play does nothing until the GIF file has been downloaded. Errors
                    // opening the file are ignored, so the thumbnail stays.
-                   if (map.get(position) != null) {
-                       gifFrom = new GifDrawable(map.get(position).toString());
+                   Object path = map.get(data.get(position).content.images.get(0).image);
+                   if (path != null) {
+                       gifFrom = new GifDrawable(path.toString());
                        holder.image_gif.setImageDrawable(gifFrom);
                        holder.image_gif.setVisibility(View.VISIBLE);
                        holder.image.setVisibility(View.GONE);
@@ -208,8 +206,8 @@ public class DuanziListAdapter extends BaseAdapter {
                 } else if ("1".equals(data.get(position).is_tread)) {
                     Toast.makeText(mContext, "您已经踩过了！", Toast.LENGTH_SHORT).show();
                 } else {
-                    // The icon turns red before the server answers. If the request fails, is_like
-                    // stays unchanged, so the next bind restores the plain icon.
+                    // The icon turns red before the server answers. If the request fails or is
+                    // refused, is_like stays unchanged, so the next bind restores the plain icon.
                     holder.image_zan.setImageResource(R.mipmap.icon_ding_red);
                     KZSdkInfo.duanziZan(mContext, data.get(position).id, "1", SpHelper.get("userid", ""), new HttpClient.Callback<BaseBean>() {
                         @Override
@@ -219,11 +217,16 @@ public class DuanziListAdapter extends BaseAdapter {
 
                         @Override
                         public void onResponse(BaseBean response) {
-                            // The flag and the count change only after a response, which keeps
-                            // later rebinds and repeat taps consistent with the server.
+                            if (response == null || !response.isSucced()) {
+                                return;
+                            }
+                            // The flag and the count change only after a successful response, which
+                            // keeps later rebinds and repeat taps consistent with the server. The
+                            // holder shows the count only while it still shows this row.
                             data.get(position).is_like = "1";
                             data.get(position).like_number = DRUtil.setStateAdd(data.get(position).like_number);
-                            holder.tv_zan.setText(data.get(position).like_number);
+                            if (holder.position == position)
+                                holder.tv_zan.setText(data.get(position).like_number);
                         }
                     });
                 }
@@ -247,9 +250,13 @@ public class DuanziListAdapter extends BaseAdapter {
 
                         @Override
                         public void onResponse(BaseBean response) {
+                            if (response == null || !response.isSucced()) {
+                                return;
+                            }
                             data.get(position).is_tread = "1";
                             data.get(position).tread_number = DRUtil.setStateAdd(data.get(position).tread_number);
-                            holder.tv_cai.setText(data.get(position).tread_number);
+                            if (holder.position == position)
+                                holder.tv_cai.setText(data.get(position).tread_number);
                         }
                     });
                 }
@@ -313,6 +320,8 @@ public class DuanziListAdapter extends BaseAdapter {
         TextView tv_zan;
         @BindView(R.id.tv_cai)
         TextView tv_cai;
+        // The row this holder was last bound to.
+        int position;
 
         public ViewHolder(View view) {
             ButterKnife.bind(this, view);

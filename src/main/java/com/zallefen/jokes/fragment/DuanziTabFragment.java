@@ -238,8 +238,11 @@ public class DuanziTabFragment extends BaseFragment implements SwipeRefreshLayou
                 dissmissProgress();
                 if (page == 1)
                     mSwipeLayout.setRefreshing(false);
-                else
+                else {
                     mSwipeLayout.setLoading(false);
+                    // The failed page is asked for again on the next load-more.
+                    page -= 1;
+                }
             }
 
             @Override

@@ -149,7 +149,8 @@ public class DRDownloadManager implements DownloadRunnable.DownloadCallback {
         // 下载图集小图
         if (!DRUtil.isEmpty(url)) {
             String pathname = dirPath + DRFileSystem.url2path(url);
-            if (!checkFile(pathname)) {
+            // As in downloadDuanziGIF, an existing image counts as done.
+            if (!new File(pathname).exists()) {
                 clearCache(pathname);
                 DownloadRunnable runner = new DownloadRunnable(position, url,
                         pathname, callback);
@@ -172,7 +173,8 @@ public class DRDownloadManager implements DownloadRunnable.DownloadCallback {
         //下载GIF图片
         if (!DRUtil.isEmpty(url)) {
             String pathname = dirPath + DRFileSystem.url2path(url);
-            if (checkFile(pathname)) {
+            // An image is no package: checkFile would reject it, so an existing file counts as done.
+            if (new File(pathname).exists()) {
                 callback.onFinish(new File(pathname), position, url);
             } else {
                 clearCache(pathname);

@@ -338,8 +338,7 @@ public class DRFileSystem {
      */
     public static String readAssetsFile(Context mContext, String assetsFileName) {
         String str = null;
-        try {
-            InputStream is = mContext.getAssets().open(assetsFileName);
+        try (InputStream is = mContext.getAssets().open(assetsFileName)) {
             str= inputStreamToString(is);
 
         } catch (IOException e) {
@@ -362,7 +361,7 @@ public class DRFileSystem {
         StringBuilder str = new StringBuilder();
         String line;
         while ((line = reader.readLine()) != null) {
-            str.append(line);
+            str.append(line).append('\n');
         }
         return str.toString();
     }
@@ -436,6 +435,7 @@ public class DRFileSystem {
             }
             if (temp.isFile()) {
                 temp.delete();
+                flag = true;
             }
             if (temp.isDirectory()) {
                 delAllFile(path + "/" + tempList[i]);// 先删除文件夹里面的文件

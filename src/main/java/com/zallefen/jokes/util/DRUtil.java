@@ -106,7 +106,7 @@ public class DRUtil {
 			try {
 				String sContent = object.toString();
 				// The first non-blank character decides which parser runs.
-				if (sContent.trim().charAt(0) == '[') {
+				if (sContent.trim().startsWith("[")) {
 					JSONArray jArr = new JSONArray(object.toString());
 					result = reflect(jArr);
 				} else {
@@ -193,6 +193,10 @@ public class DRUtil {
 	 */
 	public static String dealUrl(String url) {
 		String page = getUrlPage(url);
+		// With no query there is nothing to drop.
+		if (page == null) {
+			return url;
+		}
 		Map<String, String> param = getParams(url);
 		StringBuilder result = new StringBuilder();
 		for (String s : param.keySet()) {
@@ -548,8 +552,11 @@ public class DRUtil {
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
 		// //获取资源图片
-		InputStream is = context.getApplicationContext().getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		try (InputStream is = context.getApplicationContext().getResources().openRawResource(resId)) {
+			return BitmapFactory.decodeStream(is, null, opt);
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	/**
@@ -581,6 +588,7 @@ public class DRUtil {
 			InputStream in;
 			in = conn.getInputStream(); 
 			map = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

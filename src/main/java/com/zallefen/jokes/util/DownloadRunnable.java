@@ -143,6 +143,10 @@ public class DownloadRunnable implements Runnable{
 					if(is == null){
 						throw new RuntimeException("download body is null");
 					}
+					// An error status is a failed download: its body is not the file.
+					if (!response.isSuccessful()) {
+						throw new IOException("download failed: " + response.code());
+					}
 					// 总长度
 					long totalLength = body.contentLength();
 					String sizeText = "";
@@ -164,13 +168,16 @@ public class DownloadRunnable implements Runnable{
 					sizeText = String.format(locale,"%.2f %s",fileSize,unit);
 					long sum = 0;
 					raf = new RandomAccessFile(destFile, "rw");
+					// "rw" keeps an existing file's bytes: drop them so no stale tail remains.
+					raf.setLength(0);
 					int currentPos = 0;
 					while ((len = is.read(buf)) != -1) {
 						raf.write(buf, 0, len);
 						sum += len;
 						// Percent written, for example 3,000 of 10,000 bytes gives 30. A progress
-						// bundle is posted only when the whole percent changes.
-						int pos = (int) (100 * sum / totalLength);
+						// bundle is posted only when the whole percent changes, and none when the
+						// length is unknown (-1).
+						int pos = totalLength > 0 ? (int) (100 * sum / totalLength) : 0;
 						if (currentPos != pos) {
 							currentPos = pos;
 							Bundle b = new Bundle();

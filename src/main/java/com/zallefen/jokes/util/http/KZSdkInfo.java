@@ -108,7 +108,8 @@ public class KZSdkInfo {
 
 
     public static String urlAppend(String key, String value) {
-        return key.concat("=").concat(value).concat("&");
+        // The value is URL-encoded, so '&', '=', '#' or a space in it stays inside it.
+        return key.concat("=").concat(getEncrypt(null, value)).concat("&");
     }
 
     public static void req(Context context, String params, HttpClient.Callback callback) {

@@ -36,7 +36,7 @@ public class ThreadExecutor {
                 TimeUnit.SECONDS, pool, factory);
     }
 
-    private static ThreadExecutor INSTANCE = null;
+    private static volatile ThreadExecutor INSTANCE = null;
 
     public static ThreadExecutor getInstance() {
         if (null != INSTANCE) {
