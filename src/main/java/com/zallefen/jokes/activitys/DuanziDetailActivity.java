@@ -85,7 +85,7 @@ public class DuanziDetailActivity extends BaseActivity implements SwipeRefreshLa
      */
     String gif;
     int pos;
-    GifDrawable gifFrom;
+    GifDrawable gifDrawable;
     Context mContext;
     private String contentId = "1";
     /**
@@ -137,8 +137,8 @@ public class DuanziDetailActivity extends BaseActivity implements SwipeRefreshLa
                 // play button stay visible.
                 if (!StringUtils.isEmpty(gif)) {
                     try {
-                        gifFrom = new GifDrawable(gif);
-                        image_gif.setImageDrawable(gifFrom);
+                        gifDrawable = new GifDrawable(gif);
+                        image_gif.setImageDrawable(gifDrawable);
                         image_gif.setVisibility(View.VISIBLE);
                         image.setVisibility(View.GONE);
                         play.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class DuanziDetailActivity extends BaseActivity implements SwipeRefreshLa
                 String headerurl = SpHelper.get("headurl", "");
                 KZSdkInfo.duanziSubComment(context, DRConst.nick, contentId, headerurl, comment, new HttpClient.Callback<BaseBean>() {
                     @Override
-                    public void onError(Request response, Exception exception) {
+                    public void onError(Request request, Exception e) {
                         showToast("评论失败！");
                     }
 
@@ -202,7 +202,7 @@ public class DuanziDetailActivity extends BaseActivity implements SwipeRefreshLa
                     // Vote type "1" is sent from this button and "2" from unsuport.
                     KZSdkInfo.duanziZan(mContext, contentId, "1", SpHelper.get("userid", ""), new HttpClient.Callback<BaseBean>() {
                         @Override
-                        public void onError(Request response, Exception exception) {
+                        public void onError(Request request, Exception e) {
 
                         }
 
@@ -235,7 +235,7 @@ public class DuanziDetailActivity extends BaseActivity implements SwipeRefreshLa
                 } else {
                     KZSdkInfo.duanziZan(mContext, contentId, "2", SpHelper.get("userid", ""), new HttpClient.Callback<BaseBean>() {
                         @Override
-                        public void onError(Request response, Exception exception) {
+                        public void onError(Request request, Exception e) {
 
                         }
 
@@ -296,7 +296,7 @@ public class DuanziDetailActivity extends BaseActivity implements SwipeRefreshLa
         KZSdkInfo.duanziComment(context, pageNum + "", contentId, new HttpClient.Callback<CommentBean>() {
 
             @Override
-            public void onError(Request response, Exception exception) {
+            public void onError(Request request, Exception e) {
                 dissmissProgress();
                 mSwipeLayout.setRefreshing(false);
                 // A failed load-more clears its footer and asks for the same page next time.
@@ -361,7 +361,7 @@ public class DuanziDetailActivity extends BaseActivity implements SwipeRefreshLa
         loadData();
         KZSdkInfo.duanziDetail(context, contentId, new HttpClient.Callback<DuanziDetailBean>() {
             @Override
-            public void onError(Request response, Exception exception) {
+            public void onError(Request request, Exception e) {
                 mSwipeLayout.setRefreshing(false);
             }
 
@@ -403,7 +403,7 @@ public class DuanziDetailActivity extends BaseActivity implements SwipeRefreshLa
 
                                     // Only this overload records the path. On failure gif stays
                                     // null and play keeps doing nothing.
-                                    @Override public void onFinish(File file, int resId, String url) {
+                                    @Override public void onFinish(File file, int position, String url) {
                                         Log.d("duanziFile:", file.getAbsolutePath() + "url:" + url);
                                         gif = file.getAbsolutePath();
                                     }
@@ -413,7 +413,7 @@ public class DuanziDetailActivity extends BaseActivity implements SwipeRefreshLa
                                     }
 
                                     @Override
-                                    public void onFailure(int resId, String url) {
+                                    public void onFailure(int errCode, String url) {
 
                                     }
                                 });

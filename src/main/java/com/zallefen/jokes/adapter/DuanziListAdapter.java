@@ -55,7 +55,7 @@ public class DuanziListAdapter extends BaseAdapter {
     /**
      * The GIF drawable started most recently. It is shared by all rows.
      */
-    GifDrawable gifFrom;
+    GifDrawable gifDrawable;
 
     /**
      * Stores the caller's list itself, not a copy. Passing that same list to refreshData empties
@@ -130,7 +130,7 @@ public class DuanziListAdapter extends BaseAdapter {
                         }
 
                         @Override
-                        public void onFailure(int code, String url) {
+                        public void onFailure(int errCode, String url) {
 
                         }
 
@@ -185,8 +185,8 @@ public class DuanziListAdapter extends BaseAdapter {
                    // opening the file are ignored, so the thumbnail stays.
                    Object path = map.get(data.get(position).content.images.get(0).image);
                    if (path != null) {
-                       gifFrom = new GifDrawable(path.toString());
-                       holder.image_gif.setImageDrawable(gifFrom);
+                       gifDrawable = new GifDrawable(path.toString());
+                       holder.image_gif.setImageDrawable(gifDrawable);
                        holder.image_gif.setVisibility(View.VISIBLE);
                        holder.image.setVisibility(View.GONE);
                        holder.play.setVisibility(View.GONE);

@@ -122,8 +122,8 @@ public class DRDownloadManager implements DownloadRunnable.DownloadCallback {
                 } else {
                     clearCache(name);
                     Intent intent = new Intent();
-                    PendingIntent itt = PendingIntent.getActivity(context, 0, intent, 0);
-                    notification = new DRNotification(context, itt, url);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+                    notification = new DRNotification(context, pendingIntent, url);
 
                     notification.sendNotification(title);
 
@@ -235,8 +235,8 @@ public class DRDownloadManager implements DownloadRunnable.DownloadCallback {
     }
 
     @Override
-    public void onFailure(int position, String flag) {
-        browserDownload(flag);
+    public void onFailure(int errCode, String url) {
+        browserDownload(url);
     }
 
     private void browserDownload(String url) {
@@ -265,10 +265,10 @@ public class DRDownloadManager implements DownloadRunnable.DownloadCallback {
     public void onProgress(Bundle bundle) {
         if (null != bundle) {
             // 反馈下载进度
-            String flag = bundle.getString("url");
+            String url = bundle.getString("url");
             String proText = "文件大小：" + bundle.getString("size") + "，下载进度："
                     + bundle.getInt("pos") + "%";
-            if (!StringUtils.isEmpty(flag)) {
+            if (!StringUtils.isEmpty(url)) {
                 if (null != notification)
                     notification.changeNotificationText(proText);
             }

@@ -70,7 +70,7 @@ public class DRFileSystem {
     }
 
 
-    public static void appendFile(String date, String url) {
+    public static void appendFile(String data, String url) {
         String fpath = getFileDirPath() + MD5.getMD5str(url);
         try {
             File f = new File(fpath);
@@ -78,7 +78,7 @@ public class DRFileSystem {
                 f.createNewFile();
             }
             FileWriter ios = new FileWriter(fpath, true);
-            ios.write(date);
+            ios.write(data);
             ios.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -86,7 +86,7 @@ public class DRFileSystem {
 
     }
 
-    public static void reWriteFile(String date, String url) {
+    public static void reWriteFile(String data, String url) {
         String fpath = getFileDirPath() + MD5.getMD5str(url);
         try {
             File file = new File(fpath);
@@ -94,7 +94,7 @@ public class DRFileSystem {
                 file.createNewFile();
             }
             FileWriter fw = new FileWriter(file);
-            fw.write(date);
+            fw.write(data);
             fw.flush();
             fw.close();
         } catch (IOException e) {

@@ -416,13 +416,13 @@ public class DRUtil {
 	 * I/O error or interrupt returns false.
 	 */
 	private static boolean exec(String strKey) {
-		boolean bBackRunningMQQ = false;
+		boolean running = false;
 		try {
-			Process mLogcatProc = null;
+			Process process = null;
 			BufferedReader reader = null;
 
-			mLogcatProc = Runtime.getRuntime().exec("ps");
-			reader = new BufferedReader(new InputStreamReader(mLogcatProc.getInputStream()));
+			process = Runtime.getRuntime().exec("ps");
+			reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			String line;
 			line = reader.readLine();
 			while (line != null) {
@@ -434,14 +434,14 @@ public class DRUtil {
 				String strItem = str[str.length - 1];
 
 				if (strItem.equals(strKey)) {
-					bBackRunningMQQ = true;
+					running = true;
 					LogUtils.print((Object) (strKey + "flag 1"));
 					break;
 				}
 				line = reader.readLine();
 			}
 			reader.close();
-			mLogcatProc.waitFor();
+			process.waitFor();
 
 		} catch (IOException e) {
 			return false;
@@ -449,7 +449,7 @@ public class DRUtil {
 			return false;
 		}
 
-		return bBackRunningMQQ;
+		return running;
 	}
 
 	/**
@@ -580,19 +580,19 @@ public class DRUtil {
 	 * 获取网络图片
 	 */
 	public static Bitmap getBitMBitmap(String urlpath) {
-		Bitmap map = null;
+		Bitmap bitmap = null;
 		try {
 			URL url = new URL(urlpath);
 			URLConnection conn = HttpInstrumentation.openConnection(url.openConnection());
 			conn.connect();
 			InputStream in;
 			in = conn.getInputStream(); 
-			map = BitmapFactory.decodeStream(in);
+			bitmap = BitmapFactory.decodeStream(in);
 			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return map;
+		return bitmap;
 	}
 
 	/**

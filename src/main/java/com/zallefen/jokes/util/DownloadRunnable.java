@@ -40,7 +40,7 @@ public class DownloadRunnable implements Runnable{
 		void onProgress(Bundle result);
 		//完成，第一个参数为文件File，第二个参数为下载地址
 		void onFinish(File result,String url);
-		void onFailure(int nErrCode,String caption);
+		void onFailure(int errCode,String url);
 	}
 
 	public interface DownloadImgCallback extends DownloadCallback{
@@ -80,13 +80,13 @@ public class DownloadRunnable implements Runnable{
 		return contentTypeFor;
 	}
 	
-	final void sendFailedStringCallback(final int nErrCode,final String url,final DownloadCallback callback){
+	final void sendFailedStringCallback(final int errCode,final String url,final DownloadCallback callback){
 		mDelivery.post(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				callback.onFailure(nErrCode, url);
+				callback.onFailure(errCode, url);
 			}
 		});
 	}
@@ -151,17 +151,17 @@ public class DownloadRunnable implements Runnable{
 					long totalLength = body.contentLength();
 					String sizeText = "";
 
-					String[] uintArr = {"MB","KB","B"};
+					String[] units = {"MB","KB","B"};
 					// Picks the largest unit whose value is at least 1: 1,572,864 bytes gives
 					// "1.50 MB", and 512 gives "512.00 B".
 					double fileSize = totalLength / 1024.0 / 1024.0;
-					String unit = uintArr[0]; // 单位
+					String unit = units[0]; // 单位
 					if(fileSize < 1){
 						fileSize = totalLength / 1024.0;
-						unit = uintArr[1]; // 单位
+						unit = units[1]; // 单位
 						if(fileSize < 1){
 							fileSize = totalLength;
-							unit = uintArr[2]; // 单位
+							unit = units[2]; // 单位
 						}
 					}
 					Locale locale = Locale.getDefault();

@@ -12,12 +12,12 @@ import com.zallefen.jokes.util.DRUtil;
 import java.net.URLEncoder;
 
 public class KZSdkInfo {
-    public static void duanziList(Context context, int type, int showapi_pid, String showapi_appid, String showapi_sign, String showapi_timestamp, String showapi_res_gzip, HttpClient.Callback callback) {
+    public static void duanziList(Context context, int type, int page, String userid, String max_time, String min_time, String showapi_res_gzip, HttpClient.Callback callback) {
         String url = DRSdkInfo.url_duanzi
                 .concat("ajax_lists_more?")
                 .concat(urlAppend("type", type + ""))
-                .concat(urlAppend("max_time", showapi_sign))
-                .concat(urlAppend("page", showapi_pid + ""));
+                .concat(urlAppend("max_time", max_time))
+                .concat(urlAppend("page", page + ""));
         req(context,url,callback,false);
     }
 
@@ -96,8 +96,8 @@ public class KZSdkInfo {
         req(context,url,null);
     }
     public static void getVersionInfo(Context context, HttpClient.Callback callback) {
-        String sdkParams = DRSdkInfo.url_duanzi.concat("ajax_update_client.do?channel=" + DRUtil.getUMENG_CHANNEL(context));
-        req(context,sdkParams,callback,false);
+        String url = DRSdkInfo.url_duanzi.concat("ajax_update_client.do?channel=" + DRUtil.getUMENG_CHANNEL(context));
+        req(context,url,callback,false);
     }
 
     public static void postOpenId(Context context, String pid, String openid, String password, String token, HttpClient.Callback callback) {
@@ -144,11 +144,11 @@ public class KZSdkInfo {
             String queryString = DRSdkInfo.getQueryString(context);
             params = params.concat(queryString);
             LogUtils.log("URLDECODE", params);
-            String[] mps = params.split("[?]");
-            String querys = mps[1];
-            if(!StringUtils.isEmpty(querys)){
-                String mmx = URLEncoder.encode(querys, "UTF-8");
-                return mps[0].concat("?").concat(mmx);
+            String[] parts = params.split("[?]");
+            String query = parts[1];
+            if(!StringUtils.isEmpty(query)){
+                String encodedQuery = URLEncoder.encode(query, "UTF-8");
+                return parts[0].concat("?").concat(encodedQuery);
             }
             return params;
         } catch (Exception exception) {

@@ -31,9 +31,9 @@ public class ThreadExecutor {
             }
         };
 
-        BlockingQueue<Runnable> pool = new LinkedBlockingQueue<Runnable>(128);
+        BlockingQueue<Runnable> queue = new LinkedBlockingQueue<Runnable>(128);
         executor = new ThreadPoolExecutor(coreSize, cpuCount * 3 + 1, 30,
-                TimeUnit.SECONDS, pool, factory);
+                TimeUnit.SECONDS, queue, factory);
     }
 
     private static volatile ThreadExecutor INSTANCE = null;
