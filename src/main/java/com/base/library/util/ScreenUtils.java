@@ -43,7 +43,6 @@ public class ScreenUtils {
      * 获取屏幕密度
      */
     public static float getScreenDensity(Context context) {
-        DisplayMetrics metrics = new DisplayMetrics();
         Resources resources = context.getResources();
         DisplayMetrics dm = resources.getDisplayMetrics();
         return dm.density;

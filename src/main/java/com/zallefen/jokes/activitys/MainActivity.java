@@ -27,13 +27,14 @@ import com.zallefen.jokes.fragment.DuanziTabFragment;
 import com.zallefen.jokes.modle.VersionBean;
 import com.zallefen.jokes.util.DRConst;
 import com.zallefen.jokes.util.DRDownloadManager;
+import com.zallefen.jokes.util.DRUtil;
 import com.zallefen.jokes.util.http.KZSdkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class MainActivity extends BaseActivity {
-    AlertDialog alertDialog1;
+    AlertDialog alertDialog;
     @BindView(R.id.imb_apprentice)
     ImageView imb_apprentice;
     @BindView(R.id.imb_exchange)
@@ -49,7 +50,7 @@ public class MainActivity extends BaseActivity {
     TextView tv_incoming;
     @BindView(R.id.vp_usual_question)
     ViewPager viewPager;
-    private List<Fragment> fragments = new ArrayList();
+    private List<Fragment> fragments = new ArrayList<>();
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         public void onPageScrollStateChanged(int state) {}
 
@@ -87,9 +88,9 @@ public class MainActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Check for an update at most once per day
-        String temp = System.currentTimeMillis() / 1000L / 60L / 60L / 24L + "";
-        if (!SpHelper.get("last_day", "").equals(temp)) {
-            SpHelper.put("last_day", temp);
+        String today = System.currentTimeMillis() / DRUtil.MILLIS_IN_DAY + "";
+        if (!SpHelper.get("last_day", "").equals(today)) {
+            SpHelper.put("last_day", today);
             initRequest();
         }
     }
@@ -97,7 +98,7 @@ public class MainActivity extends BaseActivity {
     private void initRequest() {
         KZSdkInfo.getVersionInfo(this, new HttpClient.Callback<VersionBean>() {
             public void onError(Request request, Exception e) {
-                Toast.makeText(MainActivity.this, "请求出错,请重试", 0).show();
+                Toast.makeText(MainActivity.this, "请求出错,请重试", Toast.LENGTH_SHORT).show();
             }
 
             public void onResponse(VersionBean bean) {
@@ -109,34 +110,28 @@ public class MainActivity extends BaseActivity {
     }
 
     final void checkUpdate(final VersionBean.Msg msg) {
-        final boolean bool;
-        if (DRConst.version.compareTo(msg.version) < 0) {
-            bool = true;
-        } else {
-            bool = false;
-        }
-        if ((bool) && (!StringUtils.isEmpty(msg.down_url))) {
+        final boolean newer = DRConst.version.compareTo(msg.version) < 0;
+        if ((newer) && (!StringUtils.isEmpty(msg.down_url))) {
             if (!StringUtils.isEmpty(msg.force_update)) {
                 if ("1".equals(msg.force_update)) {
                     SpHelper.put("last_day", "");
                 }
             }
-            alertDialog1 = new AlertDialog.Builder(context).setTitle("应用更新").setMessage(Html.fromHtml(msg.describe)).setPositiveButton("立即升级", new DialogInterface.OnClickListener() {
+            alertDialog = new AlertDialog.Builder(context).setTitle("应用更新").setMessage(Html.fromHtml(msg.describe)).setPositiveButton("立即升级", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     DRDownloadManager.getInstance(MainActivity.this.context).download("玩段子" + msg.version, msg.down_url, true);
-                    alertDialog1.dismiss();
+                    alertDialog.dismiss();
                 }
             }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    String str = msg.force_update;
-                    if ((!StringUtils.isEmpty(msg.force_update)) && (str.equals("1"))) {
-                        alertDialog1.dismiss();
+                    if ((!StringUtils.isEmpty(msg.force_update)) && (msg.force_update.equals("1"))) {
+                        alertDialog.dismiss();
                         System.exit(0);
                     }
                 }
             }).create();
-            alertDialog1.setCancelable(false);
-            alertDialog1.show();
+            alertDialog.setCancelable(false);
+            alertDialog.show();
         }
     }
 
@@ -155,7 +150,6 @@ public class MainActivity extends BaseActivity {
 
     private void setViewPagerItem() {
         int tab = getIntent().getIntExtra("tab", 0);
-        getIntent().getStringExtra("tabFrom");
         changeTab(tab);
     }
 
@@ -195,7 +189,7 @@ public class MainActivity extends BaseActivity {
         }
 
         public Fragment getItem(int position) {
-            return (Fragment) MainActivity.this.fragments.get(position);
+            return MainActivity.this.fragments.get(position);
         }
 
         public int getCount() {

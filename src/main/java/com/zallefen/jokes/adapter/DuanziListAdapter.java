@@ -50,7 +50,7 @@ import pl.droidsonroids.gif.GifImageView;
 public class DuanziListAdapter extends BaseAdapter {
     ArrayList<DuanziListBean.Msg> data = new ArrayList<>();
     // GIF url -> local path of the downloaded GIF, so rows that change item keep no stale path
-    Map map = new HashMap();
+    Map<String, String> map = new HashMap<>();
     Context mContext;
     /**
      * The GIF drawable started most recently. It is shared by all rows.
@@ -183,9 +183,9 @@ public class DuanziListAdapter extends BaseAdapter {
                try {
                    // Tapping play does nothing until the GIF file has been downloaded. Errors
                    // opening the file are ignored, so the thumbnail stays.
-                   Object path = map.get(data.get(position).content.images.get(0).image);
+                   String path = map.get(data.get(position).content.images.get(0).image);
                    if (path != null) {
-                       gifDrawable = new GifDrawable(path.toString());
+                       gifDrawable = new GifDrawable(path);
                        holder.image_gif.setImageDrawable(gifDrawable);
                        holder.image_gif.setVisibility(View.VISIBLE);
                        holder.image.setVisibility(View.GONE);

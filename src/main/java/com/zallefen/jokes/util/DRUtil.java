@@ -418,13 +418,9 @@ public class DRUtil {
 	private static boolean exec(String strKey) {
 		boolean running = false;
 		try {
-			Process process = null;
-			BufferedReader reader = null;
-
-			process = Runtime.getRuntime().exec("ps");
-			reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-			String line;
-			line = reader.readLine();
+			Process process = Runtime.getRuntime().exec("ps");
+			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			String line = reader.readLine();
 			while (line != null) {
 				String[] str = line.split("[ ]");
 				if (str.length < 1) {
@@ -435,7 +431,7 @@ public class DRUtil {
 
 				if (strItem.equals(strKey)) {
 					running = true;
-					LogUtils.print((Object) (strKey + "flag 1"));
+					LogUtils.print(strKey + "flag 1");
 					break;
 				}
 				line = reader.readLine();
@@ -585,8 +581,7 @@ public class DRUtil {
 			URL url = new URL(urlpath);
 			URLConnection conn = HttpInstrumentation.openConnection(url.openConnection());
 			conn.connect();
-			InputStream in;
-			in = conn.getInputStream(); 
+			InputStream in = conn.getInputStream();
 			bitmap = BitmapFactory.decodeStream(in);
 			in.close();
 		} catch (IOException e) {
@@ -619,8 +614,7 @@ public class DRUtil {
 		InputMethodManager m = (InputMethodManager) tContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (flag) {
 			tView.requestFocus();
-			// 1 is InputMethodManager.SHOW_IMPLICIT.
-			m.showSoftInput(tView, 1);
+			m.showSoftInput(tView, InputMethodManager.SHOW_IMPLICIT);
 		} else {
 			m.hideSoftInputFromWindow(tView.getWindowToken(), 0);
 		}
