@@ -192,9 +192,9 @@ public class DRDownloadManager implements DownloadRunnable.DownloadCallback {
      * @param pathname
      */
     private void clearCache(String pathname) {
-        File pnew = new File(pathname);
-        if (pnew.exists()) {
-            pnew.delete();
+        File file = new File(pathname);
+        if (file.exists()) {
+            file.delete();
         }
     }
 
@@ -205,18 +205,18 @@ public class DRDownloadManager implements DownloadRunnable.DownloadCallback {
      * @return
      */
     private boolean checkFile(String pathname) {
-        File pnew = new File(pathname);
+        File file = new File(pathname);
         boolean res = false;
         try {
-            if (!pnew.exists()) {
+            if (!file.exists()) {
                 return res;
             }
             PackageManager pm = context.getPackageManager();
             PackageInfo info = pm.getPackageArchiveInfo(pathname, PackageManager.GET_ACTIVITIES);
             res = info != null;
         } catch (Exception e) {
-            if (pnew.exists()) {
-                pnew.delete();
+            if (file.exists()) {
+                file.delete();
             }
             res = false;
             Log.e("DRDownloadManager", "package file exception" + e.getMessage());

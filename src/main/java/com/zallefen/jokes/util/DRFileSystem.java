@@ -77,9 +77,9 @@ public class DRFileSystem {
             if (!f.exists()) {
                 f.createNewFile();
             }
-            FileWriter ios = new FileWriter(fpath, true);
-            ios.write(data);
-            ios.close();
+            FileWriter writer = new FileWriter(fpath, true);
+            writer.write(data);
+            writer.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

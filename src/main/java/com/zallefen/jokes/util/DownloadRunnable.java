@@ -107,7 +107,7 @@ public class DownloadRunnable implements Runnable{
 		});
 	}
 
-	final void sendProcessResultCallbak(final Bundle b,final DownloadCallback callback) {
+	final void sendProgressResultCallback(final Bundle b,final DownloadCallback callback) {
 		mDelivery.post(new Runnable() {
 			@Override
 			public void run() {
@@ -185,7 +185,7 @@ public class DownloadRunnable implements Runnable{
 							b.putString("size",sizeText);
 							b.putInt("pos",currentPos);
 							if (callback != null)
-								sendProcessResultCallbak(b,callback);
+								sendProgressResultCallback(b,callback);
 						}
 					}
 					if (callback != null)
