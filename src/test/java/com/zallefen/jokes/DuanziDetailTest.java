@@ -130,7 +130,8 @@ public class DuanziDetailTest extends AppTestBase {
         ListView news = list(a, R.id.new_comment);
         assertEquals(10, news.getAdapter().getCount());
         pullUp(a);
-        waitFor(() -> news.getAdapter().getCount() > 10);
+        // The loading footer counts as a row: wait until the page has come and the footer is gone.
+        waitFor(() -> news.getFooterViewsCount() == 0 && news.getAdapter().getCount() > 10);
         assertEquals(1, sent("comments_list.do?content_id=2&page=2"));
         JSONArray page2 = (JSONArray) api("comments_list.do?content_id=2&page=2");
         assertEquals(10 + page2.length(), news.getAdapter().getCount());
@@ -145,7 +146,7 @@ public class DuanziDetailTest extends AppTestBase {
         assertEquals(2, sent("comments_list.do?content_id=2&page=1"));
         // Back on the screen after paging: page 1 again, with no row twice.
         pullUp(a);
-        waitFor(() -> news.getAdapter().getCount() > 10);
+        waitFor(() -> news.getFooterViewsCount() == 0 && news.getAdapter().getCount() > 10);
         controller.pause().resume();
         waitFor(() -> news.getAdapter().getCount() == 10);
         assertEquals(3, sent("comments_list.do?content_id=2&page=1"));
